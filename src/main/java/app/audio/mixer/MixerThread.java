@@ -1,0 +1,22 @@
+package app.audio.mixer;
+
+/**
+ * Runs mixScore once. The thread ends when the score is done or the mixer is stopped.
+ */
+class MixerThread
+extends Thread
+{
+	final Mixer mixer;
+	
+	MixerThread(Mixer mixer)
+	{
+		super();
+		this.mixer = mixer;
+	}
+	
+	@Override
+	public void run()
+	{
+		mixer.mixScore();
+	}
+}
