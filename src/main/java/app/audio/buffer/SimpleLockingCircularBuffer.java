@@ -83,7 +83,8 @@ public class SimpleLockingCircularBuffer {
         synchronized (lock) {
             if (available <= 0) {
                 try {
-                    lock.wait();
+                    // Timed, so a reader waiting when the writer ends without writing returns 0.
+                    lock.wait(50);
                 } catch (InterruptedException e) {
                     Log.e("SimpleLockingCircularBuffer", "Interrupted read sleep.", e);
                 }

@@ -44,7 +44,7 @@ public class MixerThread extends Thread {
 
 		// keep writing until cancelled or the mixer has stopped and drained its output
 		while (!(stopRequested) && !(synth.isStopped() && !synth.hasOutput())) {
-			int size = synth.getOutput().fill(rawSound);
+			int size = synth.getOutput().read(rawSound);
 			trk.write(rawSound, 0, size);
 		}
 
@@ -57,7 +57,7 @@ public class MixerThread extends Thread {
 		// The mixer only needs stopping here when playback was cancelled before it finished.
 		if (!synth.isStopped()) {
 			synth.stop();
-			synth.getOutput().release();
+			synth.getOutput().clear();
 		}
 
 		trk.stop();
