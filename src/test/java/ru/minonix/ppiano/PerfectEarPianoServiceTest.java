@@ -82,10 +82,12 @@ public class PerfectEarPianoServiceTest {
         assertTrue(client.play(300, score("-10 60 62 64 65 67 69 71 72 -1")));
         Thread.sleep(100);
         client.stop();
+        int played = ShadowDeviceSoundPool.played.size();
         // A cancelled playback still reports that it finished, at its next step.
         assertTrue(client.await(ACTION_COMPLETE, 1000));
         Thread.sleep(400);
-        assertTrue(ShadowDeviceSoundPool.played.size() <= 2);
+        // A step that was already under way may still sound its note.
+        assertTrue(ShadowDeviceSoundPool.played.size() <= played + 1);
     }
 
     @Test
