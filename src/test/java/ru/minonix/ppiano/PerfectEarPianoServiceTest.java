@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.minonix.ppiano.PianoClient.ACTION_COMPLETE;
 import static ru.minonix.ppiano.PianoClient.ACTION_LOADED;
 import static ru.minonix.ppiano.PianoClient.ACTION_STARTED_LOADING;
+import static ru.minonix.ppiano.PianoClient.peak;
 import static ru.minonix.ppiano.PianoClient.score;
 
 import android.content.Intent;
@@ -153,14 +154,6 @@ public class PerfectEarPianoServiceTest {
         assertTrue(client.play(120, score("-1")));
         assertTrue(client.await(ACTION_COMPLETE, 5000));
         assertEquals(0, ShadowDeviceAudioTrack.written().length);
-    }
-
-    private static int peak(short[] pcm, int from, int to) {
-        int peak = 0;
-        for (int i = from; i < to; i++) {
-            peak = Math.max(peak, Math.abs(pcm[i]));
-        }
-        return peak;
     }
 
     @Test

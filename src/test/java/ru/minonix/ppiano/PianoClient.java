@@ -121,6 +121,15 @@ class PianoClient {
         return true;
     }
 
+    /** The largest absolute value in pcm[from, to). */
+    static int peak(short[] pcm, int from, int to) {
+        int peak = 0;
+        for (int i = from; i < to; i++) {
+            peak = Math.max(peak, Math.abs(pcm[i]));
+        }
+        return peak;
+    }
+
     /** Turns "-10 60 62 -1" into score bytes. */
     static byte[] score(String text) {
         String[] codes = text.trim().split("\\s+");

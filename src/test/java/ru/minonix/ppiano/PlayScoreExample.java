@@ -36,11 +36,8 @@ public class PlayScoreExample {
         System.out.println("broadcasts: " + client.broadcasts());
         if (Boolean.getBoolean("newMixer")) {
             short[] pcm = ShadowDeviceAudioTrack.written();
-            int peak = 0;
-            for (short value : pcm) {
-                peak = Math.max(peak, Math.abs(value));
-            }
-            System.out.println("PCM samples written: " + pcm.length + ", peak: " + peak);
+            System.out.println("PCM samples written: " + pcm.length
+                    + ", peak: " + PianoClient.peak(pcm, 0, pcm.length));
         }
     }
 }
