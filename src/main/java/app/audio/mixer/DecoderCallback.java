@@ -28,12 +28,12 @@ implements DecodeCallback
 			loader.sample.loaded = true;
 			
 			// Trim trailing near-silence from the decoded data
-			int i = loader.sample.length;
-			// Walks back from index length while values stay within ±500. The new length is the
-			// index of the first louder value.
-			while(loader.sample.data[i] <= 500 && loader.sample.data[i] >= -500)
+			int i = loader.sample.length - 1;
+			// Walks back from the last value while values stay within ±500. The new length ends
+			// with the last louder value, or is 0 when none is louder.
+			while(i >= 0 && loader.sample.data[i] <= 500 && loader.sample.data[i] >= -500)
 				-- i;
-			loader.sample.length = i;
+			loader.sample.length = i + 1;
 			
 			// Copies to the exact size, dropping spare capacity.
 			short[] data = new short[loader.sample.length];

@@ -81,6 +81,8 @@ public final class Mixer
 		
 		// Also set by stop(). Either way, isStopped turns true.
 		stopped = true;
+		// Loads already submitted still run; the pool's threads then end.
+		executor.shutdown();
 	}
 	
 	private void mixNote(Note note, short[] preSamples, boolean fadeOut)

@@ -98,15 +98,15 @@ public class Sample
 	}
 
 	/**
-	 * Adds data[start, start+length) into buffer[0, length). The caller keeps start+length within
-	 * the loaded length.
+	 * Adds data[start, start+length) into buffer[0, length). It stops at the loaded length, which
+	 * the end of decoding can trim below the length the caller read.
 	 */
 	public void mixInto(double[] buffer, int start, int length)
 	{
 		synchronized(lock)
 		{
 			int outOffset = 0;
-			for(int srdOffset = start; srdOffset < (start + length); ++ srdOffset, ++ outOffset)
+			for(int srdOffset = start; srdOffset < (start + length) && srdOffset < this.length; ++ srdOffset, ++ outOffset)
 				buffer[outOffset] += data[srdOffset];
 		}
 	}

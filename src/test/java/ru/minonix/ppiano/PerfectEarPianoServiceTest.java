@@ -1,6 +1,7 @@
 package ru.minonix.ppiano;
 
 import static java.util.Arrays.asList;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,19 @@ public class PerfectEarPianoServiceTest {
         assertTrue(client.await(ACTION_COMPLETE, 5000));
         assertTrue(System.currentTimeMillis() - start >= 700);
         assertEquals(soundIds(60, 62, 60, 64, 67, 65), ShadowDeviceSoundPool.played);
+
+        // A 0 ends a chord, and the next chord follows under the same -11. The call runs on a
+        // daemon thread, so a score walk that never ends fails the test instead of holding it.
+        ShadowDeviceSoundPool.played.clear();
+        shadowOf(client.app).clearBroadcastIntents();
+        FutureTask<Boolean> chords =
+                new FutureTask<Boolean>(() -> client.play(600, score("-11 60 64 0 62 65 0 -1")));
+        Thread caller = new Thread(chords);
+        caller.setDaemon(true);
+        caller.start();
+        assertTrue(chords.get(5, SECONDS));
+        assertTrue(client.await(ACTION_COMPLETE, 5000));
+        assertEquals(soundIds(60, 64, 62, 65), ShadowDeviceSoundPool.played);
     }
 
     @Test
@@ -138,8 +153,14 @@ public class PerfectEarPianoServiceTest {
     @Test
     public void newMixerWritesTheScoresLengthOfPcmThenCompletes() throws Exception {
         client.bind(true, false);
+        long threads = decoderThreads();
         assertTrue(client.play(120, score("-10 60 -11 60 64 -13 -12 8 -10 67 -1")));
         assertTrue(client.await(ACTION_COMPLETE, 10000));
+        // The mixer's decoder pool ends with the score.
+        for (int i = 0; i < 100 && decoderThreads() > threads; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(threads, decoderThreads());
 
         // 22050 samples a step at tempo 120; 11025 for the note after -12 8.
         short[] pcm = ShadowDeviceAudioTrack.written();
@@ -154,6 +175,12 @@ public class PerfectEarPianoServiceTest {
         assertTrue(client.play(120, score("-1")));
         assertTrue(client.await(ACTION_COMPLETE, 5000));
         assertEquals(0, ShadowDeviceAudioTrack.written().length);
+    }
+
+    /** Live threads of the default pool factory, which the mixer decodes on. */
+    private static long decoderThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("pool-")).count();
     }
 
     @Test

@@ -19,6 +19,8 @@ class BackgroundLoader implements Runnable {
 	@Override
 	public void run() {
 
+		// A sync load runs on the caller's thread, which gets its priority back at the end.
+		int priority = Process.getThreadPriority(Process.myTid());
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 		long begin = System.currentTimeMillis();
@@ -33,6 +35,7 @@ class BackgroundLoader implements Runnable {
 		}
 		Log.d(MixerScorePlayer.class.getSimpleName(), "Background loading finished in: " + (System.currentTimeMillis() - begin));
 		player.callback.onAudioLoaded();
+		Process.setThreadPriority(priority);
 	}
 
 }

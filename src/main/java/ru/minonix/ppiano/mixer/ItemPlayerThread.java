@@ -103,6 +103,10 @@ class ItemPlayerThread extends Thread {
 				while ((i < samples.length) && (samples[i] > noteDelimiter)) {
 					group.noteCodes.add((int) samples[i++]);
 				}
+				// the delimiter that ends the chord is passed over
+				if ((i < samples.length) && (samples[i] == noteDelimiter)) {
+					i++;
+				}
 				break;
 			case single_note:
 				

@@ -59,10 +59,14 @@ public class ScoreCompiler {
 
 					int t = 0;
 					LinkedList<Sample> simultaneousSamples = new LinkedList<Sample>();
-					// Consecutive positive codes form one chord. Any value of 0 or less ends it.
+					// Consecutive positive codes form one chord. Any value of 0 or less ends it; a 0
+					// is passed over.
 					while ((i < samples.length) && (samples[i] > t)) {
 						simultaneousSamples
 								.add(provider.sampleFor(samples[i]));
+						i++;
+					}
+					if ((i < samples.length) && (samples[i] == t)) {
 						i++;
 					}
 					builder.addSamples(duration, simultaneousSamples

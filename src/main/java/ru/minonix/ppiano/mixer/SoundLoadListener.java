@@ -13,6 +13,8 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		// Records the id as playable, which isNotLoaded checks.
-		player.loadedSounds.append(sampleId, true);
+		synchronized (player.loadedSounds) {
+			player.loadedSounds.append(sampleId, true);
+		}
 	}
 }

@@ -17,7 +17,9 @@ class SoundLoaderThread extends Thread {
 
 	@Override
 	public void run() {
-		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		// Only its own thread drops to background; a sync load runs on the caller's thread.
+		if (Thread.currentThread() == this)
+			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 		try {
 			Log.d(SoundPoolScorePlayer.class.getSimpleName(),
@@ -47,6 +49,7 @@ class SoundLoaderThread extends Thread {
 					// load returns the id at once but loads in the background. The id is playable
 					// only after SoundLoadListener marks it.
 					int res = player.soundPool.load(afd, 1);
+					afd.close();
 					player.soundIds.put(noteCommand, res);
 					i++;
 				}

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.minonix.ppiano.AudioItem;
 import ru.minonix.ppiano.PlaybackListener;
@@ -16,7 +16,7 @@ import ru.minonix.ppiano.PlaybackListener;
 public class SoundPoolScorePlayer implements ScorePlayer {
 
 	Context context;
-	HashMap soundIds = new HashMap();
+	ConcurrentHashMap soundIds = new ConcurrentHashMap();
 	SparseBooleanArray loadedSounds;
 	SoundPool soundPool;
 
@@ -192,6 +192,9 @@ public class SoundPoolScorePlayer implements ScorePlayer {
 						return false;
 					}
 				}
+				if ((i < samples.length) && (samples[i] == t)) {
+					i++;
+				}
 
 				continue cmd;
 			case single_note:
@@ -212,7 +215,9 @@ public class SoundPoolScorePlayer implements ScorePlayer {
 	private boolean isNotLoaded(int noteCode) {
 		String name = noteName(noteCode);
 		// soundIds maps note names to SoundPool sound ids. loadedSounds is keyed by those ids.
-		return !soundIds.containsKey(name)
-				|| !loadedSounds.get((int) (Integer) soundIds.get(name), false);
+		synchronized (loadedSounds) {
+			return !soundIds.containsKey(name)
+					|| !loadedSounds.get((int) (Integer) soundIds.get(name), false);
+		}
 	}
 }

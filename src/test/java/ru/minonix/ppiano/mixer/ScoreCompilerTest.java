@@ -21,7 +21,7 @@ public class ScoreCompilerTest {
 
     @Test
     public void turnsByteCodesIntoNamedNotesChordsDurationsAndRests() {
-        byte[] bytes = {-10, 24, 61, -11, 60, 64, 67, -12, 8, -13, -11, 62, 65, -1, 60};
+        byte[] bytes = {-10, 24, 61, -11, 60, 64, 67, 0, 62, 65, 0, -12, 8, -13, -11, 62, 65, -1, 60};
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(0);
         parcel.writeInt(90);
@@ -48,7 +48,7 @@ public class ScoreCompilerTest {
         }
         assertEquals(90, score.getBpm());
         assertEquals(List.of("4: samples/C1.ogg", "4: samples/C#4.ogg",
-                "4: samples/C4.ogg samples/E4.ogg samples/G4.ogg", "8:rest",
+                "4: samples/C4.ogg samples/E4.ogg samples/G4.ogg", "4: samples/D4.ogg samples/F4.ogg", "8:rest",
                 "8: samples/D4.ogg samples/F4.ogg"), notes);
     }
 }
