@@ -3,7 +3,6 @@ package app.audio.mixer;
 import android.os.Process;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -68,10 +67,10 @@ public final class Mixer
 		
 		int noteNum = 0;
 		Note previousNote = null;
-		for(Note note : (List<Note>) score.getNotes())
+		for(Note note : score.getNotes())
 		{
 			// The last note, or a note followed by a rest, fades out and renders no carry tail.
-			boolean fade = (noteNum == numNotes - 1) || ((Note) score.getNotes().get(noteNum + 1)).isRest();
+			boolean fade = (noteNum == numNotes - 1) || score.getNotes().get(noteNum + 1).isRest();
 			// The previous note's tail is crossfaded into this note's start. It is null for the
 			// first note and after a rest.
 			mixNote(note, previousNote != null ? previousNote.getRendered() : null, fade);
@@ -127,7 +126,7 @@ public final class Mixer
 					{
 						// Averaging keeps the mix within short range. The crossfade and fade
 						// weights never exceed 1, so the cast cannot overflow.
-						double sampleOut = renderedSamplesDouble[dataOffset] / (double) samples.length;
+						double sampleOut = renderedSamplesDouble[dataOffset] / samples.length;
 						
 						// Crossfade from the previous note's tail
 						if(preSamples != null && preSampleIdx < preSamples.length)

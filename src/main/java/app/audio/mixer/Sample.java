@@ -55,7 +55,7 @@ public class Sample
 		{
 			// Runs on the calling thread with length 0, so it decodes unless the sample is already
 			// loaded or loading. Passing async true leaves the caller's thread priority unchanged.
-			Callable callable = createLoader(0, true);
+			Callable<Sample> callable = createLoader(0, true);
 			callable.call();
 		}
 		catch(Exception e)
@@ -69,7 +69,7 @@ public class Sample
 		executor.submit(createLoader(length, false));
 	}
 	
-	private Callable createLoader(int length, boolean async)
+	private Callable<Sample> createLoader(int length, boolean async)
 	{
 		return new SampleLoader(this, async, length);
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.concurrent.Callable;
 
 class SampleLoader
-implements Callable
+implements Callable<Sample>
 {
 	final Sample sample;
 	final boolean async;
@@ -20,7 +20,7 @@ implements Callable
 	}
 	
 	@Override
-	public Object call()
+	public Sample call()
 	{
 		return decode();
 	}

@@ -7,16 +7,16 @@ public final class Score
 {
 	private int bpm;
 	/**
-	 * A raw list of Note, played in order. getNotes returns this live list.
+	 * The notes, played in order. getNotes returns this live list.
 	 */
-	List notes = new ArrayList();
+	List<Note> notes = new ArrayList<Note>();
 	
 	public Score(int bpm)
 	{
 		this.bpm = bpm;
 	}
 	
-	public List getNotes()
+	public List<Note> getNotes()
 	{
 		return notes;
 	}

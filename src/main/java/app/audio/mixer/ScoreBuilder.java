@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ScoreBuilder
 {
-	final List notes = new LinkedList();
+	final List<Note> notes = new LinkedList<Note>();
 	final int beats;
 	final int bpm;
 	

@@ -62,7 +62,7 @@ public class AudioItem implements Parcelable {
         return samples;
     }
 
-    public static final Parcelable.Creator CREATOR = new AudioItemCreator();
+    public static final Parcelable.Creator<AudioItem> CREATOR = new AudioItemCreator();
 
     @Override
     public String toString() {

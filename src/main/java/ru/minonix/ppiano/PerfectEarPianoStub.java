@@ -29,7 +29,7 @@ public abstract class PerfectEarPianoStub extends android.os.Binder
                 data.enforceInterface("ru.minonix.ppiano.IPerfectEarPianoService");
                 ru.minonix.ppiano.AudioItem _arg0;
                 if ((0!=data.readInt())) {
-                    _arg0 = (ru.minonix.ppiano.AudioItem) ru.minonix.ppiano.AudioItem.CREATOR.createFromParcel(data);
+                    _arg0 = ru.minonix.ppiano.AudioItem.CREATOR.createFromParcel(data);
                 }
                 else {
                     _arg0 = null;
@@ -49,7 +49,7 @@ public abstract class PerfectEarPianoStub extends android.os.Binder
                 data.enforceInterface("ru.minonix.ppiano.IPerfectEarPianoService");
                 ru.minonix.ppiano.AudioItem _arg0;
                 if ((0!=data.readInt())) {
-                    _arg0 = (ru.minonix.ppiano.AudioItem) ru.minonix.ppiano.AudioItem.CREATOR.createFromParcel(data);
+                    _arg0 = ru.minonix.ppiano.AudioItem.CREATOR.createFromParcel(data);
                 }
                 else {
                     _arg0 = null;

@@ -10,18 +10,18 @@ final class ShutdownHandler extends Handler {
     /**
      * Reference to the service that this handler is shutting down.
      */
-    private WeakReference serviceRef;
+    private WeakReference<PerfectEarPianoService> serviceRef;
 
     /** Constructs a new ShutdownHandler. */
     public ShutdownHandler(PerfectEarPianoService service) {
-        this.serviceRef = new WeakReference(service);
+        this.serviceRef = new WeakReference<PerfectEarPianoService>(service);
     }
 
     /** Handle the message. */
     @Override
     public void handleMessage(Message message) {
         Log.d("PerfectEarPianoService", "Shutting down server on timeout");
-        PerfectEarPianoService service = (PerfectEarPianoService) serviceRef.get();
+        PerfectEarPianoService service = serviceRef.get();
         if (service != null) {
             service.stopSelf();
         }

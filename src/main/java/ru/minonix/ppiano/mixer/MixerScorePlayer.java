@@ -19,7 +19,7 @@ public class MixerScorePlayer implements ScorePlayer {
 	 * Weak keys: an entry can vanish once its name string is no longer referenced elsewhere, and
 	 * getSampler then creates the Sample again.
 	 */
-	private WeakHashMap cache = new WeakHashMap();
+	private WeakHashMap<String, Sample> cache = new WeakHashMap<String, Sample>();
 
 	public MixerScorePlayer(Context context) {
 		this.context = context;
@@ -33,7 +33,7 @@ public class MixerScorePlayer implements ScorePlayer {
 	}
 
 	Sample getSampler(String name) {
-		Sample result = (Sample) cache.get(name);
+		Sample result = cache.get(name);
 		if (result == null) {
 			result = Sample.create(name, context.getResources());
 			cache.put(name, result);

@@ -32,7 +32,7 @@ class NoteGroup {
 			String noteName = player.noteName(o);
 			Log.d(SoundPoolScorePlayer.class.getSimpleName(), "Note name: "
 					+ noteName);
-			Integer soundId = (Integer) player.soundIds.get(noteName);
+			Integer soundId = player.soundIds.get(noteName);
 
 			// Notes with no sound id are skipped without error.
 			if (soundId != null) {

@@ -16,7 +16,7 @@ import ru.minonix.ppiano.PlaybackListener;
 public class SoundPoolScorePlayer implements ScorePlayer {
 
 	Context context;
-	ConcurrentHashMap soundIds = new ConcurrentHashMap();
+	ConcurrentHashMap<String, Integer> soundIds = new ConcurrentHashMap<String, Integer>();
 	SparseBooleanArray loadedSounds;
 	SoundPool soundPool;
 
@@ -217,7 +217,7 @@ public class SoundPoolScorePlayer implements ScorePlayer {
 		// soundIds maps note names to SoundPool sound ids. loadedSounds is keyed by those ids.
 		synchronized (loadedSounds) {
 			return !soundIds.containsKey(name)
-					|| !loadedSounds.get((int) (Integer) soundIds.get(name), false);
+					|| !loadedSounds.get(soundIds.get(name), false);
 		}
 	}
 }

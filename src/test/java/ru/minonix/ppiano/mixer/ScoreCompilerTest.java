@@ -28,14 +28,13 @@ public class ScoreCompilerTest {
         parcel.writeInt(bytes.length);
         parcel.writeByteArray(bytes);
         parcel.setDataPosition(0);
-        AudioItem item = (AudioItem) AudioItem.CREATOR.createFromParcel(parcel);
+        AudioItem item = AudioItem.CREATOR.createFromParcel(parcel);
 
         Score score = ScoreCompiler.buildScore(item,
                 code -> Sample.create(ScoreCompiler.noteName(code), null));
 
         List<String> notes = new ArrayList<String>();
-        for (Object object : score.getNotes()) {
-            Note note = (Note) object;
+        for (Note note : score.getNotes()) {
             StringBuilder text = new StringBuilder().append(note.getBeats()).append(':');
             if (note.isRest()) {
                 text.append("rest");
