@@ -32,13 +32,12 @@ class ItemPlayerThread extends Thread {
 	
 	@Override
 	public void run() {
-		final byte pause = -1;
 		byte command = -1;
 		final byte noteDelimiter = 0;
-		final byte noteDurationTime = -11;
-		final byte single_note = -10;
-		final byte tempo = -12;
-		final byte pause_base = -13;
+		final byte chord = -11;
+		final byte singleNote = -10;
+		final byte noteDuration = -12;
+		final byte rest = -13;
 		final byte noteScoreEnd = -1;
 
 		// how long a played note keeps sounding after the next step starts
@@ -48,18 +47,18 @@ class ItemPlayerThread extends Thread {
 
 		byte[] samples = item.getSamples();
 		int i = 0;
-		int notes_len = samples.length;
+		int scoreLength = samples.length;
 		// One beat per step. For example, tempo 120 gives 500 ms. A tempo of 0 throws
 		// ArithmeticException.
 		int sleepMillis = 60000 / noteTempo;
 
 		NoteGroup group = null;
 
-		outer: while (i < notes_len) {
-			byte it = samples[i];
+		outer: while (i < scoreLength) {
+			byte code = samples[i];
 
 			// The last group also gets its delayed stop.
-			if ((it == pause) || (it == noteScoreEnd)) {
+			if (code == noteScoreEnd) {
 				if (group != null) {
 					player.handler.sendMessageDelayed(
 							player.handler.obtainMessage(0, group),
@@ -69,9 +68,9 @@ class ItemPlayerThread extends Thread {
 			}
 
 			// values <= -10 are commands; all but a rest apply to the values that follow
-			if (it <= -10) {
-				command = it;
-				if (it != pause_base) {
+			if (code <= -10) {
+				command = code;
+				if (code != rest) {
 					i++;
 					continue outer;
 				}
@@ -86,18 +85,18 @@ class ItemPlayerThread extends Thread {
 			}
 
 			switch (command) {
-			case pause_base:
+			case rest:
 				// A rest is an empty group: nothing sounds, but the step still sleeps.
 				group = new NoteGroup(player);
 				i++;
 				break;
-			case tempo:
+			case noteDuration:
 				i++;
 				// A value of 4 keeps one beat. With tempo 120 and value 8: 60000 / 120 / 2 = 250
 				// ms.
-				sleepMillis = (int) (60000.0 / noteTempo / (it / 4.0));
+				sleepMillis = (int) (60000.0 / noteTempo / (code / 4.0));
 				continue outer;
-			case noteDurationTime:
+			case chord:
 				group = new NoteGroup(player);
 
 				while ((i < samples.length) && (samples[i] > noteDelimiter)) {
@@ -108,10 +107,10 @@ class ItemPlayerThread extends Thread {
 					i++;
 				}
 				break;
-			case single_note:
+			case singleNote:
 				
 				group = new NoteGroup(player);
-				group.noteCodes.add((int) it);
+				group.noteCodes.add((int) code);
 				i++;
 				break;
 			}

@@ -15,10 +15,10 @@ public class ScoreCompiler {
 	 */
 	public static Score buildScore(AudioItem item, NoteProvider provider) {
 		byte command = -1;
-		final byte noteDurationTime = -11;
-		final byte single_note = -10;
-		final byte tempo = -12;
-		final byte pause_base = -13;
+		final byte chord = -11;
+		final byte singleNote = -10;
+		final byte noteDuration = -12;
+		final byte rest = -13;
 
 
 		// Until a -12 command supplies a value, each step uses duration 4.
@@ -27,54 +27,54 @@ public class ScoreCompiler {
 
 		byte[] samples = item.getSamples();
 		int i = 0;
-		int score_len = samples.length;
+		int scoreLength = samples.length;
 		ScoreBuilder builder = new ScoreBuilder(noteTempo, 4);
 
-		cmd: while (i < score_len) {
-			byte it = samples[i];
+		cmd: while (i < scoreLength) {
+			byte code = samples[i];
 
-			if ((it == -1)) {
+			if (code == -1) {
 				break cmd;
 			}
 
 			// values <= -10 are commands; all but a rest apply to the values that follow
-			if (it <= -10) {
-				command = it;
-				if (it != pause_base) {
+			if (code <= -10) {
+				command = code;
+				if (code != rest) {
 					i++;
 					continue cmd;
 				}
 			}
 
 			switch (command) {
-				case pause_base :
+				case rest :
 					builder.addRest(duration);
 					i++;
 					continue cmd;
-				case tempo :
-					duration = it;
+				case noteDuration :
+					duration = code;
 					i++;
 					continue cmd;
-				case noteDurationTime :
+				case chord :
 
-					int t = 0;
+					final byte noteDelimiter = 0;
 					LinkedList<Sample> simultaneousSamples = new LinkedList<Sample>();
 					// Consecutive positive codes form one chord. Any value of 0 or less ends it; a 0
 					// is passed over.
-					while ((i < samples.length) && (samples[i] > t)) {
+					while ((i < samples.length) && (samples[i] > noteDelimiter)) {
 						simultaneousSamples
 								.add(provider.sampleFor(samples[i]));
 						i++;
 					}
-					if ((i < samples.length) && (samples[i] == t)) {
+					if ((i < samples.length) && (samples[i] == noteDelimiter)) {
 						i++;
 					}
 					builder.addSamples(duration, simultaneousSamples
 							.toArray(new Sample[simultaneousSamples.size()]));
 					continue cmd;
-				case single_note :
+				case singleNote :
 					builder.addNote(duration, provider.sampleFor(
-							it));
+							code));
 					i++;
 					continue cmd;
 			}

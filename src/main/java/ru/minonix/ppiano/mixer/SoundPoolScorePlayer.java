@@ -148,58 +148,56 @@ public class SoundPoolScorePlayer implements ScorePlayer {
 	 */
 	private boolean allSoundsLoaded(AudioItem item) {
 		byte[] samples = item.getSamples();
-		final byte pause = -1;
 		final byte noteScoreEnd = -1;
-		final byte single_note = -10;
-		final byte tempo = -12;
-		final byte pause_base = -13;
-		final byte noteDurationTime = -11;
+		final byte singleNote = -10;
+		final byte noteDuration = -12;
+		final byte rest = -13;
+		final byte chord = -11;
 
 		byte command = -1;
 
 		int i = 0;
-		int score_len = samples.length;
+		int scoreLength = samples.length;
 
-		cmd: while (i < score_len) {
-			byte it = samples[i];
+		cmd: while (i < scoreLength) {
+			byte code = samples[i];
 
-			// Both constants are -1.
-			if ((it == pause) || (it == noteScoreEnd)) {
+			if (code == noteScoreEnd) {
 				break cmd;
 			}
 
 			// values <= -10 are commands; all but a rest apply to the values that follow
-			if (it <= -10) {
-				command = it;
-				if (it != pause_base) {
+			if (code <= -10) {
+				command = code;
+				if (code != rest) {
 					i++;
 					continue cmd;
 				}
 			}
 
 			switch (command) {
-			case pause_base:
+			case rest:
 				i++;
 				continue cmd;
-			case tempo:
+			case noteDuration:
 				i++;
 				continue cmd;
-			case noteDurationTime:
+			case chord:
 
-				int t = 0;
-				while ((i < samples.length) && (samples[i] > t)) {
+				final byte noteDelimiter = 0;
+				while ((i < samples.length) && (samples[i] > noteDelimiter)) {
 					if (isNotLoaded(samples[i++])) {
 						return false;
 					}
 				}
-				if ((i < samples.length) && (samples[i] == t)) {
+				if ((i < samples.length) && (samples[i] == noteDelimiter)) {
 					i++;
 				}
 
 				continue cmd;
-			case single_note:
+			case singleNote:
 
-				if (isNotLoaded(it)) {
+				if (isNotLoaded(code)) {
 					return false;
 				}
 
