@@ -174,11 +174,11 @@ public final class Mixer
 				// Samples ended before the note: pad the rest with silence
 				if(loaded && (offset > 0 && loadedLength <= offset))
 				{
-					int hasLen = length - offset;
-					if(hasLen > 0)
+					int remaining = length - offset;
+					if(remaining > 0)
 					{
-						short[] silence = new short[hasLen];
-						getOutput().write(silence, 0, hasLen);
+						short[] silence = new short[remaining];
+						getOutput().write(silence, 0, remaining);
 					}
 					break;
 				}

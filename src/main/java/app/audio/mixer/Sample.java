@@ -106,8 +106,8 @@ public class Sample
 		synchronized(lock)
 		{
 			int outOffset = 0;
-			for(int srdOffset = start; srdOffset < (start + length) && srdOffset < this.length; ++ srdOffset, ++ outOffset)
-				buffer[outOffset] += data[srdOffset];
+			for(int srcOffset = start; srcOffset < (start + length) && srcOffset < this.length; ++ srcOffset, ++ outOffset)
+				buffer[outOffset] += data[srcOffset];
 		}
 	}
 	

@@ -30,7 +30,7 @@ class BackgroundLoader implements Runnable {
 			// Octaves 1 to 6 for all 12 names, 72 samples in all.
 			for (int i = 1; i < 7; i++) {
 				String nameWithOctave = String.format(Locale.US, noteName, i);
-				player.getSampler(nameWithOctave).load();
+				player.getSample(nameWithOctave).load();
 			}
 		}
 		Log.d(MixerScorePlayer.class.getSimpleName(), "Background loading finished in: " + (System.currentTimeMillis() - begin));

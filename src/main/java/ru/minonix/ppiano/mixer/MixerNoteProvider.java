@@ -14,7 +14,7 @@ class MixerNoteProvider implements NoteProvider {
 	public Sample sampleFor(byte midiCode) {
 		// Turns a code into a name, then into a sample from the player's cache, which creates it
 		// on a miss.
-		return player.getSampler(ScoreCompiler.noteName(midiCode));
+		return player.getSample(ScoreCompiler.noteName(midiCode));
 	}
 
 }

@@ -17,7 +17,7 @@ public class MixerScorePlayer implements ScorePlayer {
 
 	/**
 	 * Weak keys: an entry can vanish once its name string is no longer referenced elsewhere, and
-	 * getSampler then creates the Sample again.
+	 * getSample then creates the Sample again.
 	 */
 	private WeakHashMap<String, Sample> cache = new WeakHashMap<String, Sample>();
 
@@ -32,7 +32,7 @@ public class MixerScorePlayer implements ScorePlayer {
 	public void initialize() {
 	}
 
-	Sample getSampler(String name) {
+	Sample getSample(String name) {
 		Sample result = cache.get(name);
 		if (result == null) {
 			result = Sample.create(name, context.getResources());

@@ -13,7 +13,7 @@ public class MixerThread extends Thread {
 
 	final MixerScorePlayer player;
 
-	private final Mixer synth;
+	private final Mixer mixer;
 
 
 	MixerThread(MixerScorePlayer scorePlayer, Score score) {
@@ -22,7 +22,7 @@ public class MixerThread extends Thread {
 		// Fails before Mixer.create when the score is null.
 		Preconditions.requireNonNull(score);
 
-		this.synth = Mixer.create(score);
+		this.mixer = Mixer.create(score);
 	}
 
 	@Override
@@ -37,27 +37,27 @@ public class MixerThread extends Thread {
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				bufSz, AudioTrack.MODE_STREAM);
 		trk.play();
-		synth.startThread();
+		mixer.startThread();
 
 		// Each write sends at most 2048 samples.
 		final short[] rawSound = new short[1024 * 2];
 
 		// keep writing until cancelled or the mixer has stopped and drained its output
-		while (!(stopRequested) && !(synth.isStopped() && !synth.hasOutput())) {
-			int size = synth.getOutput().read(rawSound);
+		while (!stopRequested && !(mixer.isStopped() && !mixer.hasOutput())) {
+			int size = mixer.getOutput().read(rawSound);
 			trk.write(rawSound, 0, size);
 		}
 
 		// Completion is reported only if the mixer stopped by itself. A cancel mid-score stays
 		// silent.
-		if (synth.isStopped()) {
+		if (mixer.isStopped()) {
 			player.callback.onPlaybackComplete();
 		}
 
 		// The mixer only needs stopping here when playback was cancelled before it finished.
-		if (!synth.isStopped()) {
-			synth.stop();
-			synth.getOutput().clear();
+		if (!mixer.isStopped()) {
+			mixer.stop();
+			mixer.getOutput().clear();
 		}
 
 		trk.stop();

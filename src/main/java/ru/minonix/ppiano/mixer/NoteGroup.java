@@ -26,10 +26,10 @@ class NoteGroup {
 
 	public void playNotes() {
 
-		for (Integer o : noteCodes) {
+		for (Integer noteCode : noteCodes) {
 			Log.d(SoundPoolScorePlayer.class.getSimpleName(), "Note code: "
-					+ o);
-			String noteName = player.noteName(o);
+					+ noteCode);
+			String noteName = player.noteName(noteCode);
 			Log.d(SoundPoolScorePlayer.class.getSimpleName(), "Note name: "
 					+ noteName);
 			Integer soundId = player.soundIds.get(noteName);

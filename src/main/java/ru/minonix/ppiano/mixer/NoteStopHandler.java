@@ -11,9 +11,9 @@ final class NoteStopHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		NoteGroup ng = (NoteGroup) msg.obj;
-		if (ng != null) {
-			ng.stopNotes();
+		NoteGroup group = (NoteGroup) msg.obj;
+		if (group != null) {
+			group.stopNotes();
 		}
 	}
 }

@@ -85,7 +85,7 @@ public class ScoreCompiler {
 	}
 
 	static final String[] noteNames = { "C%d", "C#%d", "D%d", "D#%d", "E%d",
-			"F%d", "F#%d", "G%d", "G#%d", "A%d", "A#%d", "B%d" };;
+			"F%d", "F#%d", "G%d", "G#%d", "A%d", "A#%d", "B%d" };
 
 	protected static String noteName(int noteCode) {
 		// Code 24 maps to "C1". Example: 61 gives ix 37, so octave 3 and note 1, which is "C#4".

@@ -32,15 +32,15 @@ class SoundLoaderThread extends Thread {
 			for (int j = 2; j <= 6; j++) {
 				for (String noteName : SoundPoolScorePlayer.noteNames) {
 
-					String noteCommand = String.format(noteName, j);
+					String nameWithOctave = String.format(noteName, j);
 
 					// nothing above E6 is loaded
-					if ("F6".equals(noteCommand)) {
+					if ("F6".equals(nameWithOctave)) {
 						break;
 					}
 
 					// For example "samples/C#4.ogg".
-					final String soundPath = "samples/" + noteCommand + ".ogg";
+					final String soundPath = "samples/" + nameWithOctave + ".ogg";
 
 					AssetFileDescriptor afd = player.context.getResources()
 							.getAssets().openFd(soundPath);
@@ -48,9 +48,9 @@ class SoundLoaderThread extends Thread {
 
 					// load returns the id at once but loads in the background. The id is playable
 					// only after SoundLoadListener marks it.
-					int res = player.soundPool.load(afd, 1);
+					int soundId = player.soundPool.load(afd, 1);
 					afd.close();
-					player.soundIds.put(noteCommand, res);
+					player.soundIds.put(nameWithOctave, soundId);
 					i++;
 				}
 			}
