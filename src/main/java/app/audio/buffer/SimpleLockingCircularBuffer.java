@@ -41,7 +41,7 @@ public class SimpleLockingCircularBuffer {
                 if (free > 0) {
                     // Free space never exceeds buffer.length here.
                     int totalToWrite =
-                            Math.min(SimpleLockingCircularBuffer.this.free,
+                            Math.min(free,
                                     length - totalWritten);
                     remainingToWrite -= totalToWrite;
                     int firstWriteCount =

@@ -24,7 +24,6 @@ public final class Mixer
 	
 	private Mixer(Score score)
 	{
-		super();
 		this.score = score;
 	}
 	
@@ -218,9 +217,7 @@ public final class Mixer
 		// Seconds are 60/bpm*4/beats. For example, bpm 120 and beats 4 give 0.5 s, which is 22050
 		// samples.
 		double beatLength = 60.0 / score.getBpm() * 4.0 / note.getBeats();
-		int length = (int) (beatLength * 44100);
-		
-		return length;
+		return (int) (beatLength * 44100);
 	}
 	
 	public void stop()

@@ -10,7 +10,6 @@ extends Thread
 	
 	MixerThread(Mixer mixer)
 	{
-		super();
 		this.mixer = mixer;
 	}
 	

@@ -8,7 +8,7 @@ public final class Note
 {
 	private final int beats;
 	private final Sample[] samples;
-	private boolean rest = false;
+	private final boolean rest;
 	
 	private Note(int beats, Sample[] samples, boolean rest)
 	{

@@ -55,8 +55,7 @@ public class Sample
 		{
 			// Runs on the calling thread with length 0, so it decodes unless the sample is already
 			// loaded or loading. Passing async true leaves the caller's thread priority unchanged.
-			Callable<Sample> callable = createLoader(0, true);
-			callable.call();
+			createLoader(0, true).call();
 		}
 		catch(Exception e)
 		{

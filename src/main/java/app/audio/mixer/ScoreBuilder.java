@@ -11,7 +11,6 @@ public class ScoreBuilder
 	
 	public ScoreBuilder(int bpm, int beats)
 	{
-		super();
 		this.bpm = bpm;
 		this.beats = beats;
 	}

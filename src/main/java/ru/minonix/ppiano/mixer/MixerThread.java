@@ -17,7 +17,6 @@ public class MixerThread extends Thread {
 
 
 	MixerThread(MixerScorePlayer scorePlayer, Score score) {
-		super();
 		this.player = scorePlayer;
 		// Fails before Mixer.create when the score is null.
 		Preconditions.requireNonNull(score);

@@ -89,14 +89,12 @@ public class ScoreCompiler {
 
 	protected static String noteName(int noteCode) {
 		// Code 24 maps to "C1". Example: 61 gives ix 37, so octave 3 and note 1, which is "C#4".
-		int baseCode = ScoreCompiler.noteCode(2, 0);
+		int baseCode = noteCode(2, 0);
 		int ix = noteCode - baseCode;
 
 		int octave = ix / 12;
 		int note = ix % 12;
-		String noteName = String.format(ScoreCompiler.noteNames[note],
-				(octave + 1));
-		return noteName;
+		return String.format(noteNames[note], octave + 1);
 	}
 
 	private static int noteCode(int octave, int note) {

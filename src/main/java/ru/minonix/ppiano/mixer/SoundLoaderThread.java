@@ -11,7 +11,6 @@ class SoundLoaderThread extends Thread {
 	final SoundPoolScorePlayer player;
 
 	SoundLoaderThread(SoundPoolScorePlayer player) {
-		super();
 		this.player = player;
 	}
 

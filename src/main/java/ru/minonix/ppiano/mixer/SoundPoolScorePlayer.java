@@ -86,8 +86,7 @@ public class SoundPoolScorePlayer implements ScorePlayer {
 
 		int octave = ix / 12;
 		int note = ix % 12;
-		String noteName = String.format(noteNames[note], (octave + 1));
-		return noteName;
+		return String.format(noteNames[note], octave + 1);
 	}
 
 	public static int noteCode(int octave, int note) {
