@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The service's jobs, each as a client app does it: bind, then transact on the binder. */
+/** The service used as a client app uses it: bind, then transact on the binder. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectEarPianoServiceTest {
 

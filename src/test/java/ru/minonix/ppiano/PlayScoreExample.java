@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: binds to the service as a client app does, plays the score given in -Dscore at
+ * Example client: binds to the service as a client app does, plays the score given in -Dscore at
  * -Dtempo and prints what happened. Not part of the plain test run; see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
