@@ -54,7 +54,7 @@ public class Sample
 		try
 		{
 			// Runs on the calling thread with length 0, so it decodes unless the sample is already
-			// loaded or loading. Passing async true leaves the caller's thread priority unchanged.
+			// loaded or loading. The caller's thread keeps its priority.
 			createLoader(0, true).call();
 		}
 		catch(Exception e)
@@ -68,9 +68,9 @@ public class Sample
 		executor.submit(createLoader(length, false));
 	}
 	
-	private Callable<Sample> createLoader(int length, boolean async)
+	private Callable<Sample> createLoader(int length, boolean onCallerThread)
 	{
-		return new SampleLoader(this, async, length);
+		return new SampleLoader(this, onCallerThread, length);
 	}
 	
 	short[] data = new short[3 * 45000];

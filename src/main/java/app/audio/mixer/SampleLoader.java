@@ -9,13 +9,13 @@ class SampleLoader
 implements Callable<Sample>
 {
 	final Sample sample;
-	final boolean async;
+	final boolean onCallerThread;
 	final int length;
 	
-	SampleLoader(Sample sample, boolean async, int length)
+	SampleLoader(Sample sample, boolean onCallerThread, int length)
 	{
 		this.sample = sample;
-		this.async = async;
+		this.onCallerThread = onCallerThread;
 		this.length = length;
 	}
 	
@@ -27,8 +27,8 @@ implements Callable<Sample>
 	
 	public Sample decode()
 	{
-		// Only the executor path (async false) drops to background priority.
-		if(! async)
+		// Only the executor path drops to background priority.
+		if(! onCallerThread)
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		
 		synchronized(sample.lock)
